@@ -1,0 +1,121 @@
+package com.dortavo.easypass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts MainActivity as the launcher does and drives it through its views. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final int[] DIGITS = {R.id.pinFragment_num0, R.id.pinFragment_num1, R.id.pinFragment_num2,
+            R.id.pinFragment_num3, R.id.pinFragment_num4, R.id.pinFragment_num5, R.id.pinFragment_num6,
+            R.id.pinFragment_num7, R.id.pinFragment_num8, R.id.pinFragment_num9};
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void runBackgroundWorkAtOnce() {
+        // TaskLoadDB and TaskLoadAds do their background part on the thread that starts them
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("sort preferences", Context.MODE_PRIVATE);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** a later start: the PIN 1234 and the disclaimer are behind, the PIN is entered */
+    MainActivity startUnlocked() {
+        prefs().edit().putString("pin", "1234").putBoolean("pin proposed", true)
+                .putBoolean("disclaimer shown", true).commit();
+        start();
+        tapPin("1234");
+        return activity;
+    }
+
+    static long addRow(String name, String site, String login, String card) {
+        ContentValues cv = new ContentValues();
+        cv.put("name", name);
+        cv.put("site", site);
+        cv.put("login", login);
+        cv.put("password", "pw-" + name);
+        cv.put("istemplate", "false");
+        cv.put("isfavorite", "false");
+        cv.put("isprivate", "false");
+        cv.put("cardnumber", card);
+        cv.put("addinfo", "");
+        return new DBHelper(app()).getWritableDatabase().insert("easyTable", null, cv);
+    }
+
+    Fragment top() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    void tapPin(String digits) {
+        View pin = top().getView();
+        for (char c : digits.toCharArray()) {
+            pin.findViewById(DIGITS[c - '0']).performClick();
+            idle();
+        }
+    }
+
+    RecyclerView list() {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    View row(int position) {
+        return list().getChildAt(position);
+    }
+
+    List<String> shownNames() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.brands_item_textViewBrandname))
+                    .getText().toString());
+        }
+        return names;
+    }
+
+    String title() {
+        return activity.mToolbar.getTitle().toString();
+    }
+}
