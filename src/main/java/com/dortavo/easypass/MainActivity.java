@@ -58,6 +58,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -486,6 +487,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
     }
 
     public static void loadDB() {
+        for (List<?> list : Arrays.asList(s_id, sNames, sSites, sLogins, sPasswords, sIsTemplates,
+                sIsFavorites, sIsPrivates, sCardNumbers, sAddInfos)) list.clear();
         SQLiteDatabase database = dbHelper.getWritableDatabase();
 
         Cursor c = database.query("easyTable", null, null, null, null, null, null);

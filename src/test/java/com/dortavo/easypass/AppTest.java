@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -78,6 +81,50 @@ public abstract class AppTest {
         cv.put("cardnumber", card);
         cv.put("addinfo", "");
         return new DBHelper(app()).getWritableDatabase().insert("easyTable", null, cv);
+    }
+
+    /** the rows of easyTable in id order, each as "id name site login password" */
+    static List<String> dbRows() {
+        List<String> rows = new ArrayList<>();
+        Cursor c = new DBHelper(app()).getReadableDatabase().rawQuery(
+                "select id, name, site, login, password from easyTable order by id", null);
+        while (c.moveToNext()) {
+            rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " "
+                    + c.getString(3) + " " + c.getString(4));
+        }
+        c.close();
+        return rows;
+    }
+
+    /** back to the launcher, then started again in the same process */
+    MainActivity leaveAndStartAgain() {
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        return startUnlocked();
+    }
+
+    void type(int id, String text) {
+        ((TextView) top().getView().findViewById(id)).setText(text);
+    }
+
+    void clickInView(int id) {
+        top().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    void clickFab() {
+        activity.fab.performClick();
+        idle();
+    }
+
+    void clickMenu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    void answerDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 
     Fragment top() {
