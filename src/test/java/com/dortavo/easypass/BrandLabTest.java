@@ -58,6 +58,25 @@ public class BrandLabTest extends AppTest {
     }
 
     @Test
+    public void sortBrandsByEachFieldAndReverse() {
+        List<Brand> brands = lab.getBrands();
+        String[][] fields = {{"b", "Z", "m"}, {"a", "y", "N"}, {"C", "x", "o"}, {"d", "W", "L"}};
+        for (int i = 0; i < 4; i++) {
+            brands.get(i).setBrandName(fields[i][0]);
+            brands.get(i).setBrandSite(fields[i][1]);
+            brands.get(i).setBrandLogin(fields[i][2]);
+        }
+        BrandLab.sortBrands(brands, MainActivity.SORT_NAME, true);
+        assertEquals(Arrays.asList("0a2", "1b1", "2C3", "3d4"), names());
+        BrandLab.sortBrands(brands, MainActivity.SORT_SITE, true);
+        assertEquals(Arrays.asList("0d4", "1C3", "2a2", "3b1"), names());
+        BrandLab.sortBrands(brands, MainActivity.SORT_LOGIN, true);
+        assertEquals(Arrays.asList("0d4", "1b1", "2a2", "3C3"), names());
+        BrandLab.sortBrands(brands, MainActivity.SORT_DATE, false);
+        assertEquals(Arrays.asList("0d4", "1C3", "2a2", "3b1"), names());
+    }
+
+    @Test
     public void downgradeListKeepsIdsEqualToPositions() {
         lab.downgradeList(1);
         assertEquals(Arrays.asList("0A1", "1C3", "2D4"), names());
