@@ -3,9 +3,8 @@ package com.dortavo.easypass.barcodes.barcodeEAN13;
 public class BarcodeEAN13 {
     /**
      * Treats index 0 as the check digit. Odd indices 1–11 weigh 3 and even indices 2–12 weigh 1,
-     * and index 0 must equal 10 minus the last digit of the sum. For example, "1300000000000"
-     * gives 3·3 = 9, and 10 − 9 = 1. A sum ending in 0 needs 10, which no single digit matches, so
-     * such input is rejected.
+     * and index 0 must equal (10 minus the last digit of the sum) mod 10. For example,
+     * "1300000000000" gives 3·3 = 9, and 10 − 9 = 1; a sum ending in 0 needs 0.
      */
     public static boolean checkForEAN13(String barcode) {
         boolean isEAN13 = true;
@@ -27,7 +26,7 @@ public class BarcodeEAN13 {
         }
         b *= 3;
         String sum = Integer.toString(a + b);
-        if (checkSum != 10 - Integer.parseInt(sum.substring(sum.length() - 1)))
+        if (checkSum != (10 - Integer.parseInt(sum.substring(sum.length() - 1))) % 10)
             return false;
         return isEAN13;
     }
