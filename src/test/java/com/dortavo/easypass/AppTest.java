@@ -80,20 +80,30 @@ public abstract class AppTest {
         cv.put("isprivate", "false");
         cv.put("cardnumber", card);
         cv.put("addinfo", "");
-        return new DBHelper(app()).getWritableDatabase().insert("easyTable", null, cv);
+        DBHelper helper = new DBHelper(app());
+        long id = helper.getWritableDatabase().insert("easyTable", null, cv);
+        helper.close();
+        return id;
     }
 
-    /** the rows of easyTable in id order, each as "id name site login password" */
-    static List<String> dbRows() {
+    /** the rows that the query gives, each as its columns joined by "|" */
+    static List<String> query(String sql, String... args) {
         List<String> rows = new ArrayList<>();
-        Cursor c = new DBHelper(app()).getReadableDatabase().rawQuery(
-                "select id, name, site, login, password from easyTable order by id", null);
+        DBHelper helper = new DBHelper(app());
+        Cursor c = helper.getReadableDatabase().rawQuery(sql, args);
         while (c.moveToNext()) {
-            rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " "
-                    + c.getString(3) + " " + c.getString(4));
+            StringBuilder row = new StringBuilder(c.getString(0));
+            for (int i = 1; i < c.getColumnCount(); i++) row.append('|').append(c.getString(i));
+            rows.add(row.toString());
         }
         c.close();
+        helper.close();
         return rows;
+    }
+
+    /** the rows of easyTable in id order, each as "id|name|site|login|password" */
+    static List<String> dbRows() {
+        return query("select id, name, site, login, password from easyTable order by id");
     }
 
     /** back to the launcher, then started again in the same process */

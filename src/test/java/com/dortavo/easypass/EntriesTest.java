@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -42,12 +41,8 @@ public class EntriesTest extends AppTest {
         type(R.id.singleFragment_editText_newInfo, "pay day");
         clickFab();
 
-        Cursor c = new DBHelper(app()).getReadableDatabase().rawQuery("select * from easyTable", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(Arrays.asList("Mail", "mail.example", "me", "secret", "true", "true", "false", "12345", "pay day"),
-                Arrays.asList(c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5),
-                        c.getString(6), c.getString(7), c.getString(8), c.getString(9)));
-        c.close();
+        assertEquals(Collections.singletonList("1|Mail|mail.example|me|secret|true|true|false|12345|pay day"),
+                query("select * from easyTable"));
         assertEquals(Collections.singletonList("Mail"), shownNames());
         assertEquals(app().getString(R.string.app_name), title());
     }
@@ -61,10 +56,7 @@ public class EntriesTest extends AppTest {
         assertEquals(app().getString(R.string.toast_nameChanged, "Mail(1)"), ShadowToast.getTextOfLatestToast());
         addThroughForm("Mail");
         assertEquals(Arrays.asList(app().getString(R.string.no_title), "Mail", "Mail(1)", "Mail(2)"), shownNames());
-        Cursor c = new DBHelper(app()).getReadableDatabase().rawQuery("select cardnumber from easyTable", null);
-        c.moveToFirst();
-        assertEquals("-1", c.getString(0));
-        c.close();
+        assertEquals("-1", query("select cardnumber from easyTable").get(0));
     }
 
     @Test
@@ -98,7 +90,7 @@ public class EntriesTest extends AppTest {
         type(R.id.singleFragment_editText_name, "Post");
         type(R.id.singleFragment_editText_login, "me2");
         clickFab();
-        assertEquals(Arrays.asList(id + " Post mail.example me2 pw-Mail", (id + 1) + " Bank bank.example client7 pw-Bank"),
+        assertEquals(Arrays.asList(id + "|Post|mail.example|me2|pw-Mail", (id + 1) + "|Bank|bank.example|client7|pw-Bank"),
                 dbRows());
         assertEquals(Arrays.asList("Post", "Bank"), shownNames());
     }
@@ -128,7 +120,7 @@ public class EntriesTest extends AppTest {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.singletonList("C"), shownNames());
         assertEquals(1, dbRows().size());
-        assertTrue(dbRows().get(0).contains(" C "));
+        assertTrue(dbRows().get(0).contains("|C|"));
     }
 
     @Test

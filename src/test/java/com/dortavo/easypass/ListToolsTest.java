@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.database.Cursor;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
@@ -31,12 +30,7 @@ public class ListToolsTest extends AppTest {
     }
 
     static String column(String column, String name) {
-        Cursor c = new DBHelper(app()).getReadableDatabase().rawQuery(
-                "select " + column + " from easyTable where name = ?", new String[]{name});
-        c.moveToFirst();
-        String value = c.getString(0);
-        c.close();
-        return value;
+        return query("select " + column + " from easyTable where name = ?", name).get(0);
     }
 
     void search(String text) {
