@@ -15,6 +15,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstRunShowsDisclaimerAndNewPinScreen() {
+        assertEquals(MainActivity.class.getName(), app().getPackageManager()
+                .getLaunchIntentForPackage(app().getPackageName()).getComponent().getClassName());
         start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
