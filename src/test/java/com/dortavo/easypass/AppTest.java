@@ -86,6 +86,11 @@ public abstract class AppTest {
         return id;
     }
 
+    /** entries whose site and login are their name in lower case */
+    static void addRows(String... names) {
+        for (String name : names) addRow(name, name.toLowerCase(), name.toLowerCase(), "-1");
+    }
+
     /** the rows that the query gives, each as its columns joined by "|" */
     static List<String> query(String sql, String... args) {
         List<String> rows = new ArrayList<>();

@@ -97,10 +97,7 @@ public class EntriesTest extends AppTest {
 
     @Test
     public void deleteFromViewAndSeveralSelected() {
-        addRow("A", "a", "a", "-1");
-        addRow("B", "b", "b", "-1");
-        addRow("C", "c", "c", "-1");
-        addRow("D", "d", "d", "-1");
+        addRows("A", "B", "C", "D");
         startUnlocked();
         row(1).performClick();
         idle();
@@ -125,9 +122,7 @@ public class EntriesTest extends AppTest {
 
     @Test
     public void selectShowsCheckBoxesAndCountAndBackClears() {
-        addRow("A", "a", "a", "-1");
-        addRow("B", "b", "b", "-1");
-        addRow("C", "c", "c", "-1");
+        addRows("A", "B", "C");
         startUnlocked();
         row(0).performLongClick();
         idle();
@@ -151,9 +146,7 @@ public class EntriesTest extends AppTest {
 
     @Test
     public void swapTwoSelectedKeepsAfterRestart() {
-        addRow("A", "a", "a", "-1");
-        addRow("B", "b", "b", "-1");
-        addRow("C", "c", "c", "-1");
+        addRows("A", "B", "C");
         startUnlocked();
         row(0).performLongClick();
         idle();
@@ -169,7 +162,7 @@ public class EntriesTest extends AppTest {
 
     @Test
     public void secondStartListsEachEntryOnce() {
-        addRow("A", "a", "a", "-1");
+        addRows("A");
         startUnlocked();
         leaveAndStartAgain();
         assertEquals(Collections.singletonList("A"), shownNames());

@@ -80,8 +80,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void bannerLoadsWhileNotPremiumAndAWrongCodeKeepsIt() {
-        addRow("A", "a", "a", "-1");
-        addRow("B", "b", "b", "-1");
+        addRows("A", "B");
         startUnlocked();
         TextView banner = activity.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
