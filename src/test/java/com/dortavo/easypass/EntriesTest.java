@@ -150,7 +150,7 @@ public class EntriesTest extends AppTest {
         startUnlocked();
         row(0).performLongClick();
         idle();
-        assertTrue(activity.fab.isEnabled() == false);
+        assertFalse(activity.fab.isEnabled());
         row(2).findViewById(R.id.brand_item_cover).performClick();
         idle();
         assertTrue(activity.fab.isEnabled());
