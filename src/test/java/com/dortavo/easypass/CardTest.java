@@ -96,6 +96,15 @@ public class CardTest extends AppTest {
         assertEquals("CODE_128 12", decode((BarCodeDrawable) preview.getDrawable()));
         type(R.id.singleFragment_editText_newCard, "123");
         assertEquals("CODE_128 123", decode((BarCodeDrawable) preview.getDrawable()));
+        type(R.id.singleFragment_editText_newCard, "4006381333932");
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        BarCodeDrawable barcode = (BarCodeDrawable) preview.getDrawable();
+        assertTrue(preview.isShown());
+        assertTrue(preview.getWidth() + "x" + preview.getHeight(), preview.getWidth() >= barcode.getWidth()
+                && preview.getHeight() >= barcode.getHeight());
     }
 
     @Test
