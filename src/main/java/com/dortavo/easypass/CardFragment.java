@@ -15,14 +15,16 @@ import android.widget.TextView;
 import com.dortavo.easypass.barcodes.BarCodeDrawable;
 
 /**
- * newInstance keeps its arguments in static fields, so every instance shows the last Brand and
- * drawable passed
+ * newInstance keeps the name and card number in the arguments, so a fragment that the system
+ * recreates shows the same card and draws its barcode again
  */
 public class CardFragment extends Fragment {
+    static final String ARG_NAME = "name";
+    static final String ARG_CARD_NUMBER = "card number";
+
     private OnCardFragmentInteractionListener mListener;
 
-    private static BarCodeDrawable sBarCodeDrawable;
-    private static Brand sBrand;
+    private BarCodeDrawable mBarCodeDrawable;
 
     int mBarCodeHeight;
     int mBarCodeWidth;
@@ -36,8 +38,11 @@ public class CardFragment extends Fragment {
 
     public static CardFragment newInstance(Brand b, BarCodeDrawable d) {
         CardFragment cardFragment = new CardFragment();
-        sBrand = b;
-        sBarCodeDrawable = d;
+        Bundle args = new Bundle();
+        args.putString(ARG_NAME, b.getBrandName());
+        args.putString(ARG_CARD_NUMBER, b.getBrandCardNumber());
+        cardFragment.setArguments(args);
+        cardFragment.mBarCodeDrawable = d;
         return cardFragment;
     }
 
@@ -72,20 +77,22 @@ public class CardFragment extends Fragment {
         // the title gets 30% of the card height and the number 20%, so a 610 px card gives 183 and
         // 122
         mTextViewTitle.setMinimumHeight(cardHeight * 3 / 10);
-        mTextViewTitle.setText(sBrand.getBrandName());
+        mTextViewTitle.setText(getArguments().getString(ARG_NAME));
         mTextViewTitle.setShadowLayer((float) 0.1, 1.5f, 1.5f, getResources().getColor(R.color.cardShadow));
 
         mTextViewCardNumber = root.findViewById(R.id.main_textView_cardNumber);
         mTextViewCardNumber.setMinimumWidth(cardWidth);
         mTextViewCardNumber.setMinimumHeight(cardHeight * 2 / 10);
 
-        mTextViewCardNumber.setText(sBrand.getBrandCardNumber());
+        mTextViewCardNumber.setText(getArguments().getString(ARG_CARD_NUMBER));
 
         mImageViewFullscreenCard = root.findViewById(R.id.main_imageView_fullscreen_card);
-        // newInstance must have been called first, because a null drawable throws here
-        mImageViewFullscreenCard.setMinimumHeight(sBarCodeDrawable.getHeight());
-        mImageViewFullscreenCard.setMinimumWidth(sBarCodeDrawable.getWidth());
-        mImageViewFullscreenCard.setImageDrawable(sBarCodeDrawable);
+        // a recreated fragment has no drawable, so it draws the number as MainActivityFragment does
+        if (mBarCodeDrawable == null) mBarCodeDrawable = new BarCodeDrawable(
+                getArguments().getString(ARG_CARD_NUMBER), (int) Math.ceil(MainActivity.sScreenScale));
+        mImageViewFullscreenCard.setMinimumHeight(mBarCodeDrawable.getHeight());
+        mImageViewFullscreenCard.setMinimumWidth(mBarCodeDrawable.getWidth());
+        mImageViewFullscreenCard.setImageDrawable(mBarCodeDrawable);
 
         return root;
     }

@@ -143,7 +143,6 @@ public class PinFragment extends Fragment {
             mMode = getArguments().getInt(ARG_MODE);
 
         mPinBuilder = new StringBuilder();
-        pin = MainActivity.sSharedPreferences.getString("pin", "");
     }
 
 
@@ -152,6 +151,9 @@ public class PinFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pin, container, false);
+        //пин читаем здесь, а не в onCreate: восстановленный системой фрагмент
+        //получает onCreate раньше, чем MainActivity откроет настройки
+        pin = MainActivity.sSharedPreferences.getString("pin", "");
 
         ConstraintLayout cl = (ConstraintLayout) view.findViewById(R.id.pinFragment_root);
 

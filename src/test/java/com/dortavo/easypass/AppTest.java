@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +119,26 @@ public abstract class AppTest {
         activity.onBackPressed();
         controller.pause().stop().destroy();
         return startUnlocked();
+    }
+
+    /**
+     * the system kills the app in the background and later brings its screens back from the saved
+     * state in a new process, where the statics that MainActivity and CardFragment set are unset
+     */
+    void killAndRestore() throws Exception {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        MainActivity.sBrandLab = null;
+        MainActivity.sSharedPreferences = null;
+        for (Field field : CardFragment.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        activity = controller.get();
+        idle();
     }
 
     void type(int id, String text) {

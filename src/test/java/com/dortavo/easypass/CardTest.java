@@ -86,6 +86,20 @@ public class CardTest extends AppTest {
     }
 
     @Test
+    public void openCardComesBackAfterTheProcessIsKilled() throws Exception {
+        addRow("Shop", "shop.example", "alice", "4006381333931");
+        prefs().edit().putBoolean("pin proposed", true).putBoolean("disclaimer shown", true).commit();
+        start();
+        row(0).findViewById(R.id.brand_item_imageView_card).performClick();
+        idle();
+        killAndRestore();
+        View screen = top().getView();
+        assertEquals("Shop", ((TextView) screen.findViewById(R.id.main_textView_title)).getText().toString());
+        assertEquals("EAN_13 4006381333931", decode((BarCodeDrawable)
+                ((ImageView) screen.findViewById(R.id.main_imageView_fullscreen_card)).getDrawable()));
+    }
+
+    @Test
     public void formRedrawsTheBarcodeAsTheNumberIsTyped() throws Exception {
         startUnlocked();
         clickFab();

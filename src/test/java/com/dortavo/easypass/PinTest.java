@@ -55,6 +55,15 @@ public class PinTest extends AppTest {
     }
 
     @Test
+    public void pinScreenComesBackAfterTheProcessIsKilled() throws Exception {
+        prefs().edit().putString("pin", "1234").putBoolean("pin proposed", true)
+                .putBoolean("disclaimer shown", true).commit();
+        start();
+        killAndRestore();
+        assertTrue(top() instanceof PinFragment);
+    }
+
+    @Test
     public void savedPinUnlocksAndWrongPinClearsTheDots() {
         prefs().edit().putString("pin", "1234").putBoolean("pin proposed", true)
                 .putBoolean("disclaimer shown", true).commit();
