@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
     final int CARD_MODE = 5;
     final int PIN_MODE = 6;
 
-    public static TextWatcher sTextWatcher = null;
+    public TextWatcher sTextWatcher = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,6 +212,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
         //настройки сортировки
         sSharedPreferences = getApplicationContext().getSharedPreferences("sort preferences", MODE_PRIVATE);
         sortType = sSharedPreferences.getInt(SORT_TYPE, R.id.sort_menu_date); //если не нашли раннее данного параметра - сортируем по дате
+        //тип, сохраненный сборкой с другими id меню, заменяем сортировкой по дате
+        if (!Arrays.asList(SORT_DATE, SORT_NAME, SORT_SITE, SORT_LOGIN).contains(sortType)) sortType = SORT_DATE;
         isAscending = sSharedPreferences.getBoolean(SORT_DIRECTION, true); //сортируем по умолчанию по возрастанию
 
         Log.d("TAG", "sortType " + sortType + ";sortDirection " + isAscending);
@@ -521,7 +523,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
                 sCardNumbers.add(c.getString(CardNumber_ColIndex));
                 sAddInfos.add(c.getString(AddInfo_ColIndex));
             } while (c.moveToNext());
-        } else c.close();
+        }
+        c.close();
 
         Log.d("TAG", database.getPath());
 
@@ -1282,8 +1285,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
             return;
         }
 
-        File sdFile = new File(createFolder(), FILENAME_SD);
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[] { sdFile.getAbsolutePath() }, null, null);
+        File folder = createFolder();
+        if (folder == null) return; //нет разрешения - запрос уже показан
+        File sdFile = new File(folder, FILENAME_SD);
 
         try {
             BufferedWriter bw = new BufferedWriter(new FileWriter(sdFile));
@@ -1291,6 +1295,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
             bw.write(encodeForFile());
 
             bw.close();
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[] { sdFile.getAbsolutePath() }, null, null);
 
             Toast toast = Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.toast_exportDone), Toast.LENGTH_SHORT);
@@ -1333,7 +1338,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == 1001) {
 
-            if (grantResults[0]== PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_permission_granted), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_permission_declined), Toast.LENGTH_LONG).show();
@@ -1387,7 +1392,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
         }
 
         //проверка разрешений
-        isStoragePermissionGranted();
+        if (!isStoragePermissionGranted()) return;
 
         // определяем путь к файлу
         File sdPath = Environment.getExternalStorageDirectory();
@@ -1413,6 +1418,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
                     e.printStackTrace();
                 }
             }
+            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -74,6 +74,8 @@ public class ListToolsTest extends AppTest {
     @Test
     public void sortPicksReversesAndIsKept() {
         threeEntries();
+        // a sort type that an earlier build saved, whose menu ids were different
+        prefs().edit().putInt("Sort type", R.id.sort_menu_date + 1000).commit();
         startUnlocked();
         clickMenu(R.id.action_sort);
         Menu sortMenu = ShadowPopupMenu.getLatestPopupMenu().getMenu();

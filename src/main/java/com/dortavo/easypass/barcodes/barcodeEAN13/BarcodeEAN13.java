@@ -8,7 +8,7 @@ public class BarcodeEAN13 {
      */
     public static boolean checkForEAN13(String barcode) {
         boolean isEAN13 = true;
-        if (barcode.length() != 13)
+        if (!barcode.matches("\\d{13}"))
             return false;
         int checkSum = Integer.parseInt(barcode.substring(0, 1));
         int a = 0;
