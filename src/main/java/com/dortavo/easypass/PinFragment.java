@@ -153,7 +153,7 @@ public class PinFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pin, container, false);
         //пин читаем здесь, а не в onCreate: восстановленный системой фрагмент
         //получает onCreate раньше, чем MainActivity откроет настройки
-        pin = MainActivity.sSharedPreferences.getString("pin", "");
+        pin = MainActivity.sSharedPreferences.getString(MainActivity.SharedPrefPIN, "");
 
         ConstraintLayout cl = (ConstraintLayout) view.findViewById(R.id.pinFragment_root);
 
@@ -235,11 +235,11 @@ public class PinFragment extends Fragment {
 
 
     private static void savePin(String pin){
-        MainActivity.sSharedPreferences.edit().putString("pin", pin).apply();
+        MainActivity.sSharedPreferences.edit().putString(MainActivity.SharedPrefPIN, pin).apply();
     }
 
     static void pinProposed(boolean pinProposed){
-        MainActivity.sSharedPreferences.edit().putBoolean("pin proposed", pinProposed).apply();
+        MainActivity.sSharedPreferences.edit().putBoolean(MainActivity.SharedPrefProposedPIN, pinProposed).apply();
     }
 
 

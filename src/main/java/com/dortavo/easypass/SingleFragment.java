@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +27,8 @@ import com.dortavo.easypass.barcodes.BarCodeDrawable;
  */
 public class SingleFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "brandId";
-    private static final String ARG_PARAM2 = "mode";
+    private static final String ARG_BRAND_ID = "brandId";
+    private static final String ARG_MODE = "mode";
 
     EditText mEditTextName;
     EditText mEditTextSite;
@@ -62,7 +63,7 @@ public class SingleFragment extends Fragment {
     public static SingleFragment newInstance(int brandId) {
         SingleFragment fragment = new SingleFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, brandId);
+        args.putInt(ARG_BRAND_ID, brandId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,7 +77,7 @@ public class SingleFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // With no arguments mBrandId keeps its default 0, so the brand at position 0 is loaded.
         if (getArguments() != null) {
-            mBrandId = getArguments().getInt(ARG_PARAM1);
+            mBrandId = getArguments().getInt(ARG_BRAND_ID);
         }
 
 
@@ -129,11 +130,11 @@ public class SingleFragment extends Fragment {
         // Re-setting the text after changing the input type refreshes the displayed password
         if (mIsPrivate) {
             mButtonPrivate.setImageResource(R.drawable.eye_closed);
-            mEditTextPassword.setInputType(129);    //TYPE_CLASS_TEXT == 1; TYPE_TEXT_VARIATION_PASSWORD == 128;
+            mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mEditTextPassword.setText(mEditTextPassword.getText());
         } else {
             mButtonPrivate.setImageResource(R.drawable.eye_open);
-            mEditTextPassword.setInputType(1);    //TYPE_CLASS_TEXT == 1;
+            mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT);
             mEditTextPassword.setText(mEditTextPassword.getText());
         }
 
@@ -159,11 +160,11 @@ public class SingleFragment extends Fragment {
                 // last.
                 if (mIsPrivate) {
                     mButtonPrivate.setImageResource(R.drawable.eye_open);
-                    mEditTextPassword.setInputType(1);    //TYPE_CLASS_TEXT == 1;
+                    mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT);
                     mEditTextPassword.setText(mEditTextPassword.getText());
                 } else {
                     mButtonPrivate.setImageResource(R.drawable.eye_closed);
-                    mEditTextPassword.setInputType(129);    //TYPE_CLASS_TEXT == 1; TYPE_TEXT_VARIATION_PASSWORD == 128;
+                    mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mEditTextPassword.setText(mEditTextPassword.getText());
                 }
                 mIsPrivate = !mIsPrivate;
@@ -193,7 +194,7 @@ public class SingleFragment extends Fragment {
         mImageViewTemplate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().showDialog(2);
+                getActivity().showDialog(MainActivity.TEMPLATE_DIALOG);
             }
         });
 
@@ -270,9 +271,9 @@ public class SingleFragment extends Fragment {
         // Existing brand: show its data read-only
         if (mBrandId > -1){
             mEditTextName.setEnabled(false);
-            // The site field stays enabled but gets input type 0, unlike the fields around it.
-            // showEditMode sets it back to 160.
-            mEditTextSite.setInputType(0);
+            // The site field stays enabled but gets input type TYPE_NULL, unlike the fields around
+            // it. showEditMode sets it back to TYPE_TEXT_VARIATION_WEB_EDIT_TEXT.
+            mEditTextSite.setInputType(InputType.TYPE_NULL);
             mEditTextLogin.setEnabled(false);
             mEditTextPassword.setEnabled(false);
             mCheckBoxTemplate.setEnabled(false);
@@ -337,8 +338,8 @@ public class SingleFragment extends Fragment {
      */
     public void showEditMode(){
         mEditTextName.setEnabled(true);
-        // Undoes the input type 0 set on the site field for the read-only view.
-        mEditTextSite.setInputType(160);
+        // Undoes the input type TYPE_NULL set on the site field for the read-only view.
+        mEditTextSite.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
         mEditTextSite.setOnClickListener(null);
         mEditTextLogin.setEnabled(true);
         mEditTextPassword.setEnabled(true);

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -91,7 +92,7 @@ public class BarCodeDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, because setAlpha can make the bars partly transparent.
-        return -3;
+        // translucent, because setAlpha can make the bars partly transparent
+        return PixelFormat.TRANSLUCENT;
     }
 }
