@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
     final int CARD_MODE = 5;
     final int PIN_MODE = 6;
 
-    public TextWatcher sTextWatcher = null;
+    public TextWatcher mTextWatcher = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
 
         //настройки сортировки
         sSharedPreferences = getApplicationContext().getSharedPreferences("sort preferences", MODE_PRIVATE);
-        sortType = sSharedPreferences.getInt(SORT_TYPE, R.id.sort_menu_date); //если не нашли раннее данного параметра - сортируем по дате
+        sortType = sSharedPreferences.getInt(SORT_TYPE, SORT_DATE); //если не нашли раннее данного параметра - сортируем по дате
         //тип, сохраненный сборкой с другими id меню, заменяем сортировкой по дате
         if (!Arrays.asList(SORT_DATE, SORT_NAME, SORT_SITE, SORT_LOGIN).contains(sortType)) sortType = SORT_DATE;
         isAscending = sSharedPreferences.getBoolean(SORT_DIRECTION, true); //сортируем по умолчанию по возрастанию
@@ -296,12 +296,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
 
         if (pinEnabled) {
             //если пин уже задан, запрашиваем пин
-            doPIN(1);
+            doPIN(PinFragment.CHECK_PIN);
         } 
         
         if (!pinControlProposed) {
             //если пин пока не предлагался к установке, предлагаем
-            doPIN(0);
+            doPIN(PinFragment.NEW_PIN);
         }
 
         if (!sSharedPreferences.getBoolean(SharedPrefDisclaimerShown, false)) {
@@ -386,16 +386,16 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
                 showFilter();
                 break;
             case R.id.action_pin:
-                doPIN(3);
+                doPIN(PinFragment.CHANGE_PIN);
                 break;
             case R.id.action_apps:
                 doApps();
                 break;
             case R.id.action_saveToFile:
-                doPIN(4);
+                doPIN(PinFragment.EXPORT_FILE);
                 break;
             case R.id.action_loadFromFile:
-                doPIN(5);
+                doPIN(PinFragment.IMPORT_FILE);
                 break;
             case R.id.action_disclaimer:
                 showDisclaimer();
@@ -456,12 +456,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
         isLogged = true;
 
         switch (action) {
-            case 5: {
+            case PinFragment.IMPORT_FILE: {
                 //import from file
                 doLoadFromFile();
                 break;
             }
-            case 4: {
+            case PinFragment.EXPORT_FILE: {
                 //export to file
                 doSaveToFile();
                 break;
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
 
 
     void doActionAdd() {
-        mAction = "action add";
+        mAction = ACTION_ADD;
 
         mSingleFragment = SingleFragment.newInstance(-1);
         mFragmentManager
@@ -810,14 +810,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
     }
 
     void doActionEdit() {
-        mAction = "action edit";
+        mAction = ACTION_EDIT;
         mSingleFragment.showEditMode();
         fab.setImageLevel(LEVEL_SAVE);
         showBack();
     }
 
     void doActionView(int id) {
-        mAction = "action view";
+        mAction = ACTION_VIEW;
 
         mSingleFragment = SingleFragment.newInstance(id);
 
@@ -1168,8 +1168,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
             inputSearch.setVisibility(View.VISIBLE);
 
             //запускаем обработчик ввода
-            if (sTextWatcher == null) {
-                sTextWatcher = new TextWatcher() {
+            if (mTextWatcher == null) {
+                mTextWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
@@ -1186,12 +1186,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
                 };
             }
 
-            inputSearch.addTextChangedListener(sTextWatcher);
+            inputSearch.addTextChangedListener(mTextWatcher);
         } else {
             inputSearch.setVisibility(View.GONE);
             inputSearch.setText(""); //для следующего захода в поиск
-            inputSearch.removeTextChangedListener(sTextWatcher);
-            sTextWatcher = null;
+            inputSearch.removeTextChangedListener(mTextWatcher);
+            mTextWatcher = null;
             changeToolbar(MAIN_MODE);
 
             hideSoftInput();
@@ -1402,7 +1402,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
         // читаем из файла
 
         // создаем BufferedReader для чтения из файла
-        File file = new File(sdPath, "easypassdatabase");
+        File file = new File(sdPath, FILENAME_SD);
         BufferedReader br;
 
         try {
@@ -1441,19 +1441,19 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
         String cardNumber = jsonObject.getString("cardnumber");
         String addInfo = jsonObject.getString("addinfo");
 
-        Brand message = new Brand();
+        Brand brand = new Brand();
 
-        message.setId(sBrandLab.getBrands().size());
-        message.setBrandName(name);
-        message.setBrandSite(site);
-        message.setBrandLogin(login);
-        message.setBrandPassword(password);
-        message.setBrandTemplate(isTemplate);
-        message.setBrandFavorite(isFavorite);
-        message.setBrandPrivate(isPrivate);
-        message.setBrandCardNumber(cardNumber);
-        message.setBrandAddInfo(addInfo);
-        return message;
+        brand.setId(sBrandLab.getBrands().size());
+        brand.setBrandName(name);
+        brand.setBrandSite(site);
+        brand.setBrandLogin(login);
+        brand.setBrandPassword(password);
+        brand.setBrandTemplate(isTemplate);
+        brand.setBrandFavorite(isFavorite);
+        brand.setBrandPrivate(isPrivate);
+        brand.setBrandCardNumber(cardNumber);
+        brand.setBrandAddInfo(addInfo);
+        return brand;
     }
 
     void doApps() {
@@ -1463,19 +1463,19 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
 
     void doPIN(int mode) {
         switch(mode) {
-            case 0:
-            case 1:
+            case PinFragment.NEW_PIN:
+            case PinFragment.CHECK_PIN:
                 //предложение установить пин или вход - toolbar не меняется
                 break;
-            case 5:
+            case PinFragment.IMPORT_FILE:
                 //import from file
                 changeToolbar(PIN_MODE);
                 break;
-            case 4:
+            case PinFragment.EXPORT_FILE:
                 //export to file
                 changeToolbar(PIN_MODE);
                 break;
-            case 3:
+            case PinFragment.CHANGE_PIN:
                 //change pin
                 changeToolbar(PIN_MODE);
                 break;
@@ -1540,7 +1540,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
                             try {
                                 int num = Integer.parseInt(check.substring(i + 1, checkLeng - 1));
                                 num++;
-                                newProposedName.replace(i + 1, checkLeng - 1, Integer.valueOf(num).toString());
+                                newProposedName.replace(i + 1, checkLeng - 1, Integer.toString(num));
                                 noMatch = false;
                                 break;
                             } catch (NumberFormatException n) {
@@ -1588,7 +1588,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
     }
 
     void showDisclaimer() {
-        showDialog(0);
+        showDialog(DISCLAIMER_DIALOG);
         sSharedPreferences.edit().putBoolean(SharedPrefDisclaimerShown, true).apply();
     }
 

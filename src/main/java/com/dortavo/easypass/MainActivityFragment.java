@@ -52,7 +52,7 @@ public class MainActivityFragment extends Fragment {
             mainFragmentListener = (OnMainFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnSingleFragmentInteractionListener");
+                    + " must implement OnMainFragmentInteractionListener");
         }
     }
 
@@ -337,9 +337,8 @@ public class MainActivityFragment extends Fragment {
 
 
             //задаем фон (1 или 2) в зависимости от номера/четности позиции в списке выведенных брендов
-            int position = 0;
-            int searchPosition = 0;
-            position = brand.getId();
+            int position = brand.getId();
+            int searchPosition;
             if (MainActivity.isFilterActive) position = MainActivity.sFavoriteBrands.indexOf(brand);
             if (MainActivity.isSearchActive) searchPosition = MainActivity.sFoundBrands.indexOf(brand);
             else searchPosition = position;

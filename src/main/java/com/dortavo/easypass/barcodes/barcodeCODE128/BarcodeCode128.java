@@ -15,20 +15,20 @@ public class BarcodeCode128 {
      */
     private static String getControlSign(String tag_number) {
         String controlSign;
-        StringBuilder tagReversed = new StringBuilder(tag_number);
+        StringBuilder tag = new StringBuilder(tag_number);
         int[] symbols_int;
         // For one- and three-digit input, every digit is its own symbol, valued digit + 16.
         if (start.equals("11010010000")) {
-            symbols_int = new int[tagReversed.length() + 1];
+            symbols_int = new int[tag.length() + 1];
             symbols_int[0] = 104;
-            symbols = new String[tagReversed.length()];
+            symbols = new String[tag.length()];
             for (int ind=1; ind < symbols_int.length; ind++) {
                 if (ind == symbols_int.length-1) {
-                    symbols[ind-1] = tagReversed.substring(ind-1);
+                    symbols[ind-1] = tag.substring(ind-1);
                     symbols_int[ind] = Integer.parseInt(symbols[ind-1])+16;
                 }
                 else {
-                    symbols[ind-1] = tagReversed.substring(ind-1, ind);
+                    symbols[ind-1] = tag.substring(ind-1, ind);
                     symbols_int[ind] = Integer.parseInt(symbols[ind-1])+16;
                 }
             }
@@ -38,15 +38,15 @@ public class BarcodeCode128 {
             // example, "1234" gives 105 + 12·1 + 34·2 = 185, and 185 % 103 = 82.
             if (tag_number.length()%2 == 0) {
                 isEven = true;
-                symbols = new String[tagReversed.length() / 2];
-                symbols_int = new int[tagReversed.length() / 2 + 1];
+                symbols = new String[tag.length() / 2];
+                symbols_int = new int[tag.length() / 2 + 1];
                 symbols_int[0] = 105;
                 for (int ind = 1; ind < symbols_int.length; ind++) {
                     if (ind == symbols_int.length - 1) {
-                        symbols[ind - 1] = tagReversed.substring((ind - 1) * 2);
+                        symbols[ind - 1] = tag.substring((ind - 1) * 2);
                         symbols_int[ind] = Integer.parseInt(symbols[ind - 1]);
                     } else {
-                        symbols[ind - 1] = tagReversed.substring((ind - 1) * 2, (ind - 1) * 2 + 2);
+                        symbols[ind - 1] = tag.substring((ind - 1) * 2, (ind - 1) * 2 + 2);
                         symbols_int[ind] = Integer.parseInt(symbols[ind - 1]);
                     }
                 }
@@ -56,20 +56,20 @@ public class BarcodeCode128 {
                 // symbols holds the pairs and the last digit but not the 100. For example, "12345"
                 // gives 105 + 12 + 34·2 + 100·3 + 21·4 = 569, which is index 54.
                 isEven = false;
-                symbols = new String[tagReversed.length()/2+1];
-                symbols_int = new int[tagReversed.length()/2+3];
+                symbols = new String[tag.length()/2+1];
+                symbols_int = new int[tag.length()/2+3];
                 symbols_int[0] = 105;
                 int length = symbols_int.length;
                 for (int ind=1; ind < length; ind++) {
                     if (ind == symbols_int.length-1) {
-                        symbols[ind-2] = tagReversed.substring(tagReversed.length()-1);
+                        symbols[ind-2] = tag.substring(tag.length()-1);
                         symbols_int[ind] = Integer.parseInt(symbols[ind-2])+16;
                     }
                     else if (ind == symbols_int.length-2) {
                         symbols_int[ind] = 100;
                     }
                     else {
-                        symbols[ind-1] = tagReversed.substring((ind-1)*2, (ind-1)*2+2);
+                        symbols[ind-1] = tag.substring((ind-1)*2, (ind-1)*2+2);
                         symbols_int[ind] = Integer.parseInt(symbols[ind-1]);
                     }
                 }
