@@ -413,11 +413,11 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
     @Override
     public void onMainFragmentInteraction(Integer id, int doAction) {
         switch (doAction) {
-            case MAIN_MODE:
+            case SHOW:
                 sSelectedBrandId = id;
                 doActionView(id);
                 break;
-            case SELECT_MODE: //выделение бренда в списке
+            case SELECT: //выделение бренда в списке
                 if (sSelectedBrandIds.contains(id)) {
                     sSelectedBrandIds.remove(id);
                 } else {
